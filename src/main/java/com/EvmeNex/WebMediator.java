@@ -7,6 +7,7 @@ import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -241,6 +242,7 @@ public class WebMediator extends WebMediatorBase {
          * Blocks the calling thread until a poller takes the message. If interrupted, the message
          * is dropped after logging.
          */
+        @JavascriptInterface
         public void pushMessage(String message) {
             try {
                 mMessageQueue.put(message);
