@@ -33,7 +33,7 @@ public class WebMediator extends WebMediatorBase {
     public void Init()
     {
         // Setters called later post their runnables after this one, so they see mWebView created.
-        // pollWebViewMessage is not posted and needs this runnable to have run first.
+        // pollWebViewMessage is not posted and returns null until this runnable has run.
         getActivity().runOnUiThread(new Runnable() {
             @SuppressLint("SetJavaScriptEnabled")
             public void run() {
@@ -229,7 +229,7 @@ public class WebMediator extends WebMediatorBase {
      * blocked waiting. Otherwise it returns null.
      */
     public String pollWebViewMessage() {
-        String message = mJSInterface.mMessageQueue.poll();
+        String message = mJSInterface == null ? null : mJSInterface.mMessageQueue.poll();
         return message;
     }
 
@@ -254,7 +254,10 @@ public class WebMediator extends WebMediatorBase {
 
     public void makeTransparentWebViewBackground()
     {
-        // Unlike the other setters, this runs on the caller's thread.
-        mWebView.setBackgroundColor(0x00000000);
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                mWebView.setBackgroundColor(0x00000000);
+            }
+        });
     }
 }

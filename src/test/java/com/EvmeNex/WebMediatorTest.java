@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -149,8 +150,25 @@ public class WebMediatorTest {
 	}
 
 	@Test
-	public void makesTheBackgroundTransparent() {
-		mediator.makeTransparentWebViewBackground();
+	public void unitysThreadCanPollAndMakeTheBackgroundTransparentBeforeInitRuns() throws Exception {
+		Field instance = WebMediatorBase.class.getDeclaredField("_instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		String[] polled = { "not polled" };
+		Thread unity = new Thread(() -> {
+			WebMediator early = WebMediator.instance();
+			polled[0] = early.pollWebViewMessage();
+			early.makeTransparentWebViewBackground();
+		});
+		Throwable[] failure = new Throwable[1];
+		unity.setUncaughtExceptionHandler((thread, e) -> failure[0] = e);
+		unity.start();
+		unity.join();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(failure[0]);
+		assertNull(polled[0]);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		webView = (WebView) ((FrameLayout) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
 		assertEquals(0x00000000, shadowOf(webView).getBackgroundColor());
 	}
 }
