@@ -43,14 +43,23 @@ public class WebMediatorTest {
 
 	@Before
 	public void setUp() throws Exception {
+		forgetInstance();
+		activity = Robolectric.buildActivity(UMMessageService.class).setup().get();
+		mediator = WebMediator.instance();
+		webView = newestWebView();
+	}
+
+	private static void forgetInstance() throws Exception {
 		Field instance = WebMediatorBase.class.getDeclaredField("_instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		activity = Robolectric.buildActivity(UMMessageService.class).setup().get();
-		mediator = WebMediator.instance();
+	}
+
+	/** The WebView in the frame that Init laid over the activity's content last. */
+	private WebView newestWebView() {
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		FrameLayout frame = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
-		webView = (WebView) frame.getChildAt(0);
+		return (WebView) frame.getChildAt(0);
 	}
 
 	@Test
@@ -151,9 +160,7 @@ public class WebMediatorTest {
 
 	@Test
 	public void unitysThreadCanPollAndMakeTheBackgroundTransparentBeforeInitRuns() throws Exception {
-		Field instance = WebMediatorBase.class.getDeclaredField("_instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		forgetInstance();
 		String[] polled = { "not polled" };
 		Thread unity = new Thread(() -> {
 			WebMediator early = WebMediator.instance();
@@ -167,8 +174,6 @@ public class WebMediatorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(failure[0]);
 		assertNull(polled[0]);
-		ViewGroup content = activity.findViewById(android.R.id.content);
-		webView = (WebView) ((FrameLayout) content.getChildAt(content.getChildCount() - 1)).getChildAt(0);
-		assertEquals(0x00000000, shadowOf(webView).getBackgroundColor());
+		assertEquals(0x00000000, shadowOf(newestWebView()).getBackgroundColor());
 	}
 }
