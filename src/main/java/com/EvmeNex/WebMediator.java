@@ -2,6 +2,7 @@ package com.EvmeNex;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Display;
 import android.view.Gravity;
@@ -21,7 +22,7 @@ import java.util.concurrent.SynchronousQueue;
  */
 public class WebMediator extends WebMediatorBase {
 
-    private static final String JS_SENDDATA = "javascript:setWidthAndHeight(\'%s\',\'%s\')";
+    private static final String JS_SENDDATA = "javascript:setWidthAndHeight('%s','%s')";
 
     private WebView mWebView;
     private ProgressBar mProgress;
@@ -229,8 +230,7 @@ public class WebMediator extends WebMediatorBase {
      * blocked waiting. Otherwise it returns null.
      */
     public String pollWebViewMessage() {
-        String message = mJSInterface == null ? null : mJSInterface.mMessageQueue.poll();
-        return message;
+        return mJSInterface == null ? null : mJSInterface.mMessageQueue.poll();
     }
 
 
@@ -256,7 +256,7 @@ public class WebMediator extends WebMediatorBase {
     {
         getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                mWebView.setBackgroundColor(0x00000000);
+                mWebView.setBackgroundColor(Color.TRANSPARENT);
             }
         });
     }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -174,6 +175,6 @@ public class WebMediatorTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(failure[0]);
 		assertNull(polled[0]);
-		assertEquals(0x00000000, shadowOf(newestWebView()).getBackgroundColor());
+		assertEquals(Color.TRANSPARENT, shadowOf(newestWebView()).getBackgroundColor());
 	}
 }
