@@ -34,29 +34,27 @@ public class UMMessageService extends UnityPlayerActivity {
 	public static void InitUMPush(Context context,String receiver, String debug) {
 		Log.i(TAG, "InitUMPush:" + debug);
 		
-		PushAgent _mAgent = null;
-		
-		_mAgent= PushAgent.getInstance(context);
+		PushAgent agent = PushAgent.getInstance(context);
 		
 		//true 就是启用日志模式
 		if(debug.equals("True"))
 		{
-			_mAgent.setDebugMode(true);
+			agent.setDebugMode(true);
 		}
 		else
 		{
-			_mAgent.setDebugMode(false);
+			agent.setDebugMode(false);
 		}
 
-		_mAgent.enable();
+		agent.enable();
 		
 		// 应用程序启动统计
-		_mAgent.onAppStart();
+		agent.onAppStart();
 		// Quiet window from 23:00 to 07:00.
-		_mAgent.setNoDisturbMode(23, 0, 7, 0);
+		agent.setNoDisturbMode(23, 0, 7, 0);
 		
 		// Assigned last, so the other methods return early until initialization finishes.
-		mPushAgent = _mAgent;
+		mPushAgent = agent;
 		mReceiver = receiver;	
 	}
 	
