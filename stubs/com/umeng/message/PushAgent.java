@@ -19,9 +19,6 @@ public class PushAgent
 
 	private final Context _context;
 	private final TagManager _tagManager;
-	private boolean _debugMode;
-	private boolean _appStarted;
-	private int[] _noDisturbMode;
 
 	private PushAgent(Context context)
 	{
@@ -46,9 +43,11 @@ public class PushAgent
 		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 
+	/**
+	 * With no server here, the debug log, start count and quiet window have nothing to change.
+	 */
 	public void setDebugMode(boolean debugMode)
 	{
-		_debugMode = debugMode;
 	}
 
 	/**
@@ -69,12 +68,10 @@ public class PushAgent
 
 	public void onAppStart()
 	{
-		_appStarted = true;
 	}
 
 	public void setNoDisturbMode(int startHour, int startMinute, int endHour, int endMinute)
 	{
-		_noDisturbMode = new int[] { startHour, startMinute, endHour, endMinute };
 	}
 
 	/**
